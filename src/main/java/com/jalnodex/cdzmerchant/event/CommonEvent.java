@@ -1,0 +1,8 @@
+package com.jalnodex.cdzmerchant.event;
+
+public class CommonEvent extends BaseEvent {
+
+    public CommonEvent(BaseEvent baseEvent) {
+        super(baseEvent);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalnodex.cdzmerchant.event;
+
+public class LoginEvent extends BaseEvent {
+
+    public LoginEvent(BaseEvent baseEvent) {
+        super(baseEvent);
+    }
+}

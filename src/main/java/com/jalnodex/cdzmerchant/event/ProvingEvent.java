@@ -1,0 +1,8 @@
+package com.jalnodex.cdzmerchant.event;
+
+public class ProvingEvent extends BaseEvent {
+
+    public ProvingEvent(BaseEvent baseEvent) {
+        super(baseEvent);
+    }
+}
