@@ -58,13 +58,13 @@ public class HSDService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onDestroy() {
         // Pending polling is removed before the service is torn down.
         stopPolling();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -74,7 +74,7 @@ public class HSDService extends Service {
      * @param event CommonEvent
      */
     public void onEventBackgroundThread(CommonEvent event) {
-        int code = event.code;
+        int code = event.requestCode;
     }
 
     /**
@@ -83,11 +83,11 @@ public class HSDService extends Service {
      * @param event UserEvent
      */
     public void onEventBackgroundThread(UserEvent event) {
-        switch (event.code) {
+        switch (event.requestCode) {
             // 514 is the login result code; other codes are ignored.
             case 514:
 
-                switch (event.status) {
+                switch (event.resultCode) {
                     case 0://请求成功
                         User user = (User) event.data;
                         if (user != null) {

@@ -83,11 +83,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     // Every activity joins the app manager's stack here and leaves it in onDestroy.
     HSDAppManager.getInstance().addActivity(this);
     application = HSDApplication.getInstance();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   protected void onDestroy() {
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     HSDAppManager.getInstance().removeActivity(this);
     super.onDestroy();
   }

@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // The fragment registers here, after its activity exists, and unregisters in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

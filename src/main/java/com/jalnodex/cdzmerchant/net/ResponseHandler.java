@@ -155,32 +155,32 @@ public class ResponseHandler implements INetRequest {
 
             case 4:
                 UserEvent userEvent = new UserEvent(event);
-                EventBus.getDefault().d(userEvent);
+                EventBus.getDefault().post(userEvent);
                 break;
             case 1:
                 CommonEvent commonEvent = new CommonEvent(event);
-                EventBus.getDefault().d(commonEvent);
+                EventBus.getDefault().post(commonEvent);
                 break;
             case 2:
                 ProvingEvent provingEvent = new ProvingEvent(event);
-                EventBus.getDefault().d(provingEvent);
+                EventBus.getDefault().post(provingEvent);
                 break;
             case 3:
                 HistoryEvent historyEvent = new HistoryEvent(event);
-                EventBus.getDefault().d(historyEvent);
+                EventBus.getDefault().post(historyEvent);
                 break;
 
             case 5:
                 LoginEvent loginEvent = new LoginEvent(event);
-                EventBus.getDefault().d(loginEvent);
+                EventBus.getDefault().post(loginEvent);
                 break;
             case 6:
                 ProvingEvent logoutEvent = new ProvingEvent(event);
-                EventBus.getDefault().d(logoutEvent);
+                EventBus.getDefault().post(logoutEvent);
                 break;
             case 7:
                 CommonEvent findAorder = new CommonEvent(event);
-                EventBus.getDefault().d(findAorder);
+                EventBus.getDefault().post(findAorder);
                 break;
         }
     }

@@ -90,7 +90,7 @@ public class ProvingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_proving, null);
-        user = (User) PreferencesUtils.get(getActivity(), "sp_data", "user");
+        user = (User) PreferencesUtils.getObject(getActivity(), "sp_data", "user");
         context = getActivity();
         screenWidth = DisplayUtil.getScreenWidth(getActivity());
         initViews();
@@ -169,7 +169,7 @@ public class ProvingFragment extends BaseFragment {
                         // The stored user is cleared and login opened first. The server logout
                         // runs only when a network is available; offline, the local logout still
                         // goes ahead.
-                        PreferencesUtils.put(getActivity(), "sp_data", "user", null);
+                        PreferencesUtils.putObject(getActivity(), "sp_data", "user", null);
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         if (CheckNet.isNetworkAvailable(getActivity())) {
                             RequestManager.logout(getActivity(), HSDApplication.getToken());
@@ -189,7 +189,7 @@ public class ProvingFragment extends BaseFragment {
             merchantNameText.setText(DesUtil.decrypt(user.getMerName()));
             // The last verified coupon is kept per merchant under this key; the 517 branch writes
             // to the same key.
-            showResult((AOrderRecordEntity) PreferencesUtils.get(getActivity(), "sp_data", StringUtil.historyKey(user.getMerId(), "orderHistory")));
+            showResult((AOrderRecordEntity) PreferencesUtils.getObject(getActivity(), "sp_data", StringUtil.historyKey(user.getMerId(), "orderHistory")));
         }
         // Grid order is fixed: positions 0–8 are digits 1–9, 9 is "0", 10 is confirm. The click
         // handler maps positions by this order.
@@ -232,7 +232,7 @@ public class ProvingFragment extends BaseFragment {
                         // length, including empty, shows an error dialog instead.
                         if (!TextUtils.isEmpty(couponCode) && couponCode.length() == 10) {
                             if (CheckNet.isNetworkAvailable(getActivity())) {
-                                RequestManager.queryCoupon(getActivity(), couponCode, couponSign);
+                                RequestManager.findOrderByCheckCode(getActivity(), couponCode, couponSign);
                             } else {
                                 PromptManager.dismiss();
                                 PromptManager.showMessage(getActivity(), getActivity().getString(R.string.cdz_please_open_net));
@@ -327,10 +327,10 @@ public class ProvingFragment extends BaseFragment {
         // Every event first clears the loading prompt. Type 0 carries results by code, type 1
         // shows the server message, and any other type is reported as a network problem.
         PromptManager.dismiss();
-        switch (event.type) {
+        switch (event.resultCode) {
             case 0:
                 // 516：券码查询结果
-                if (516 == event.code) {
+                if (516 == event.requestCode) {
                     order = (AOrderRecordEntity) event.data;
                     // A coupon whose status text does not contain the not-used string is only
                     // reported, never validated. The order stays in the field for the 517 step.
@@ -348,11 +348,11 @@ public class ProvingFragment extends BaseFragment {
                     }
                 }
                 // 517：券码验证成功，保存为最近一条记录
-                if (517 == event.code) {
+                if (517 == event.requestCode) {
                     // This saves the order from the latest 516 query, so a 516 must come before
                     // 517 in this fragment. The input is then cleared, the result line updated,
                     // and UpdateHistory(0) posted.
-                    PreferencesUtils.put(getActivity(), "sp_data", StringUtil.historyKey(user.getMerId(), "orderHistory"), order);
+                    PreferencesUtils.putObject(getActivity(), "sp_data", StringUtil.historyKey(user.getMerId(), "orderHistory"), order);
                     FragmentDialog.showDialog(getActivity(), "", event.message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -363,7 +363,7 @@ public class ProvingFragment extends BaseFragment {
                     inputEdit.setText(inputBuilder);
                     showResult(order);
                     UpdateHistory updateHistory = new UpdateHistory(0);
-                    EventBus.getDefault().d(updateHistory);
+                    EventBus.getDefault().post(updateHistory);
                 }
                 break;
             case 1:

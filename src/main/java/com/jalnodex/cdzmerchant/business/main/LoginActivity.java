@@ -53,21 +53,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void autoLogin() {
-        User user = (User) PreferencesUtils.a(this, "sp_data", "user");
+        User user = (User) PreferencesUtils.getObject(this, "sp_data", "user");
         if (user != null && !TextUtils.isEmpty(user.getMerName())) {
-            accountInput.setText(DesUtil.b(user.getMerCount()));
-            passwordInput.setText(DesUtil.b(user.getPassword()));
-            if (CheckNet.a(this)) {
-                PromptManager.a(this, true, false);
-                RequestManager.a(this, DesUtil.b(user.getMerCount()), DesUtil.b(user.getPassword()), user.getSign(), "1");
+            accountInput.setText(DesUtil.decrypt(user.getMerCount()));
+            passwordInput.setText(DesUtil.decrypt(user.getPassword()));
+            if (CheckNet.isNetworkAvailable(this)) {
+                PromptManager.show(this, true, false);
+                RequestManager.login(this, DesUtil.decrypt(user.getMerCount()), DesUtil.decrypt(user.getPassword()), user.getSign(), "1");
             }
         }
 
     }
 
     private void initScreenSize() {
-        screenWidth = DisplayUtil.a(this);
-        screenHeight = DisplayUtil.b(this);
+        screenWidth = DisplayUtil.getScreenWidth(this);
+        screenHeight = DisplayUtil.getScreenHeight(this);
     }
 
     private void initViews() {
@@ -116,21 +116,21 @@ public class LoginActivity extends BaseActivity {
                 account = accountInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
 
-                if (CheckNet.a(this)) {
+                if (CheckNet.isNetworkAvailable(this)) {
                     //no account and password
                     if (TextUtils.isEmpty(password) || TextUtils.isEmpty(account)) {
-                        PromptManager.a(this, getString(R.string.empty_account));
+                        PromptManager.showMessage(this, getString(R.string.empty_account));
                         return;
                     }
-                    PromptManager.a(this);
+                    PromptManager.show(this);
 
                     currentUser = new User();
                     String sign = String.format("%s%s%s", account, password, "YOUR_SIGN_SALT");
                     currentUser.setSign(sign);
-                    PreferencesUtils.a(HSDApplication.a(), "sp_data", "user", currentUser);
-                    RequestManager.a(this, account, password, sign, "1");
+                    PreferencesUtils.putObject(HSDApplication.getInstance(), "sp_data", "user", currentUser);
+                    RequestManager.login(this, account, password, sign, "1");
                 } else {
-                    PromptManager.a(this, getString(R.string.net_error));
+                    PromptManager.showMessage(this, getString(R.string.net_error));
                 }
                 break;
             default:
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        String username = (String) PreferencesUtils.a(this, "sp_data", "tempUsername");
+        String username = (String) PreferencesUtils.getObject(this, "sp_data", "tempUsername");
         if (!TextUtils.isEmpty(username)) {
 
             accountInput.setText(username);
@@ -152,26 +152,26 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onEventMainThread(LoginEvent event) {
-        PromptManager.c();
+        PromptManager.dismiss();
         // 514: merchant login request
-        if (event.a != 514) {
+        if (event.requestCode != 514) {
             return;
         }
-        switch (event.b) {
+        switch (event.resultCode) {
             case 0:
-                User user = (User) event.f;
+                User user = (User) event.data;
                 if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(account)) {
                     user.setPassword(password);
                     user.setMerCount(account);
                 }
-                UserUtil.a(user);
-                PreferencesUtils.a(this, "sp_data", "tempUsername", account);
+                UserUtil.saveUser(user);
+                PreferencesUtils.putObject(this, "sp_data", "tempUsername", account);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
-                InputMethod.a(this);
+                InputMethod.hideSoftInput(this);
                 break;
             default:
-                PromptManager.a(this, event.e);
+                PromptManager.showMessage(this, event.message);
                 break;
         }
     }

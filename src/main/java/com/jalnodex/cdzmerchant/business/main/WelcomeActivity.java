@@ -11,7 +11,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private void gotoLoginActivity() {
-        PreferencesUtils.a(this, "sp_config", "loginSuccess", false);
+        PreferencesUtils.putBoolean(this, "sp_config", "loginSuccess", false);
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

@@ -1,0 +1,4 @@
+package com.jalnodex.cdzmerchant.entity;
+
+public class OrderDetail extends AOrderRecordEntity {
+}
