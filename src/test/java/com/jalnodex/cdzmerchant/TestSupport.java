@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.jalnodex.cdzmerchant.app.HSDApplication;
+import com.jalnodex.cdzmerchant.business.main.LoginActivity;
 import com.jalnodex.cdzmerchant.net.NetworkRequest;
+import com.jalnodex.cdzmerchant.utils.log.HLogToFileQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +43,22 @@ public abstract class TestSupport {
             controller.pause().stop().destroy();
         }
         server.stop();
+        // the log queue writes to the folder of the test that started it
+        HLogToFileQueue.getInstance().stop();
     }
 
     protected HSDApplication app() {
         return HSDApplication.getInstance();
     }
 
-    /** Creates, starts and shows the activity of the intent, as Android would. */
+    /** Creates, starts and shows the activity of the intent; as on Android, finished ones are destroyed first. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        for (ActivityController<?> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                controllers.remove(controller);
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
@@ -57,6 +68,22 @@ public abstract class TestSupport {
     protected Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Types the account and password into a new login screen and taps login. */
+    protected LoginActivity typeLogin(String account, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        return login;
+    }
+
+    /** Logs in and opens the screen that login leads to. */
+    protected Activity loginAs(String account, String password) throws Exception {
+        LoginActivity login = typeLogin(account, password);
+        waitFor(login::isFinishing);
+        return next(login);
     }
 
     protected void goOffline() {
