@@ -1,6 +1,7 @@
 package com.jalnodex.cdzmerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class AppStartTest extends TestSupport {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity welcome = launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         assertTrue(welcome.isFinishing());
+        assertFalse(app().getSharedPreferences("sp_config", 0).getBoolean("loginSuccess", true));
         Activity screen = next(welcome);
         assertTrue(screen instanceof LoginActivity);
 

@@ -20,12 +20,8 @@ import com.jalnodex.cdzmerchant.app.HSDAppManager;
 import com.jalnodex.cdzmerchant.app.HSDService;
 import com.jalnodex.cdzmerchant.base.BaseActivity;
 import com.jalnodex.cdzmerchant.business.main.LoginActivity;
-import com.jalnodex.cdzmerchant.event.CommonEvent;
-import com.jalnodex.cdzmerchant.net.RequestManager;
 import com.jalnodex.cdzmerchant.utils.log.HLog;
 import com.jalnodex.cdzmerchant.utils.log.HLogToFileQueue;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,12 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 8, 9, 14 and 15: the activity stack and exit, the crash handler, BaseActivity, the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends TestSupport {
-    private CommonEvent lastCommon;
-
-    public void onEventMainThread(CommonEvent event) {
-        lastCommon = event;
-    }
-
     /** A screen whose layout has the toolbar. */
     public static class ToolbarActivity extends BaseActivity {
         @Override
@@ -111,14 +101,7 @@ public class AppTest extends TestSupport {
         HSDAppManager.getInstance().appExit(false);
         assertTrue(first.isFinishing());
         assertEquals(HSDService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-        EventBus.getDefault().register(this);
-        try {
-            RequestManager.findOrderByCheckCode(app(), "1234567890", "1234567890YOUR_SIGN_SALT");
-            waitFor(() -> lastCommon != null);
-            assertEquals("请先登录", lastCommon.message);
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        assertNoSession();
     }
 
     @Test

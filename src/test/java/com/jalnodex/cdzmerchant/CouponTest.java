@@ -19,8 +19,7 @@ import android.widget.TextView;
 import com.jalnodex.cdzmerchant.business.dialog.ValidateDialog;
 import com.jalnodex.cdzmerchant.business.main.LoginActivity;
 import com.jalnodex.cdzmerchant.business.main.MainActivity;
-import com.jalnodex.cdzmerchant.event.CommonEvent;
-import com.jalnodex.cdzmerchant.net.RequestManager;
+import com.jalnodex.cdzmerchant.event.ProvingEvent;
 import com.jalnodex.cdzmerchant.utils.PreferencesUtils;
 
 import de.greenrobot.event.EventBus;
@@ -37,12 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4, 5 and 6: checking and validating a coupon, the last result, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends TestSupport {
-    private CommonEvent lastCommon;
+    private ProvingEvent logoutAnswer;
 
-    public void onEventMainThread(CommonEvent event) {
-        lastCommon = event;
+    public void onEventMainThread(ProvingEvent event) {
+        logoutAnswer = event;
     }
-
     private static void press(Activity main, String keys) {
         GridView grid = (GridView) main.findViewById(R.id.cdz_proving_gv);
         for (char key : keys.toCharArray()) {
@@ -70,6 +68,10 @@ public class CouponTest extends TestSupport {
     public void keypadChecksAndValidatesCoupon() throws Exception {
         Activity main = loginAs("shop01", "123456");
         assertEquals("朝阳门店", field(main, R.id.cdz_merchant_name));
+        GridView keys = (GridView) main.findViewById(R.id.cdz_proving_gv);
+        assertEquals("1", keys.getAdapter().getItem(0));
+        assertEquals("0", keys.getAdapter().getItem(9));
+        assertEquals(app().getString(R.string.cdz_keyboard_confirm), keys.getAdapter().getItem(10));
         press(main, "12345678901");
         assertEquals("1234 5678 90", field(main, R.id.cdz_et_number));
         touchDelete(main, MotionEvent.ACTION_DOWN);
@@ -127,16 +129,15 @@ public class CouponTest extends TestSupport {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        logout(loginAs("shop01", "123456"));
+        Activity main = loginAs("shop01", "123456");
         EventBus.getDefault().register(this);
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            RequestManager.findOrderByCheckCode(app(), "1234567890", "1234567890YOUR_SIGN_SALT");
-            waitFor(() -> lastCommon != null);
-            assertEquals("请先登录", lastCommon.message);
+            logout(main);
+            waitFor(() -> logoutAnswer != null);
         } finally {
             EventBus.getDefault().unregister(this);
         }
+        assertNoSession();
     }
 
     @Test

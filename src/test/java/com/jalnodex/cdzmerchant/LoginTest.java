@@ -88,7 +88,7 @@ public class LoginTest extends TestSupport {
 
     @Test
     public void serviceLogsInWithStoredUserAndKeepsItByUserEvent() throws Exception {
-        waitFor(typeLogin("shop01", "123456")::isFinishing);
+        loginAs("shop01", "123456");
         EventBus.getDefault().register(this);
         ServiceController<HSDService> service = Robolectric.buildService(HSDService.class).create().startCommand(0, 0);
         try {

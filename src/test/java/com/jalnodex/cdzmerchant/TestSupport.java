@@ -1,5 +1,6 @@
 package com.jalnodex.cdzmerchant;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,16 @@ import android.widget.EditText;
 
 import com.jalnodex.cdzmerchant.app.HSDApplication;
 import com.jalnodex.cdzmerchant.business.main.LoginActivity;
+import com.jalnodex.cdzmerchant.event.CommonEvent;
 import com.jalnodex.cdzmerchant.net.NetworkRequest;
+import com.jalnodex.cdzmerchant.net.RequestManager;
 import com.jalnodex.cdzmerchant.utils.log.HLogToFileQueue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import merchant.MerchantServer;
 
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Starts the merchant server stand-in for each test and closes the screens a test opened. */
 public abstract class TestSupport {
     protected MerchantServer server;
+    private CommonEvent lastCommon;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -84,6 +90,22 @@ public abstract class TestSupport {
         LoginActivity login = typeLogin(account, password);
         waitFor(login::isFinishing);
         return next(login);
+    }
+
+    public void onEventMainThread(CommonEvent event) {
+        lastCommon = event;
+    }
+
+    /** A coupon query now gets the server's "log in first": the session is gone. */
+    protected void assertNoSession() throws Exception {
+        EventBus.getDefault().register(this);
+        try {
+            RequestManager.findOrderByCheckCode(app(), "1234567890", "1234567890YOUR_SIGN_SALT");
+            waitFor(() -> lastCommon != null);
+            assertEquals("请先登录", lastCommon.message);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     protected void goOffline() {
