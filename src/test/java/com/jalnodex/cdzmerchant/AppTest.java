@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Jobs 8, 9, 14 and 15: the activity stack and exit, the crash handler, BaseActivity, the log file. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class AppTest extends TestSupport {
 
     @Test
     public void crashHandlerPrintsAndSwallows() {
+        Activity screen = launch(ToolbarActivity.class, new Intent());
         final boolean[] passedOn = {false};
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = true);
         HSDAppCrashHandler handler = new HSDAppCrashHandler(app());
@@ -59,6 +62,8 @@ public class AppTest extends TestSupport {
         }
         assertFalse(passedOn[0]);
         assertTrue(err.toString().contains("IllegalStateException: boom"));
+        assertTrue(screen.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

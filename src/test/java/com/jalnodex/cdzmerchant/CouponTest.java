@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -67,6 +70,10 @@ public class CouponTest extends TestSupport {
     @Test
     public void keypadChecksAndValidatesCoupon() throws Exception {
         Activity main = loginAs("shop01", "123456");
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
         assertEquals("朝阳门店", field(main, R.id.cdz_merchant_name));
         GridView keys = (GridView) main.findViewById(R.id.cdz_proving_gv);
         assertEquals("1", keys.getAdapter().getItem(0));

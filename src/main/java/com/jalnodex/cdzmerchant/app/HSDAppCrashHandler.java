@@ -27,12 +27,13 @@ public class HSDAppCrashHandler
   
   public void uncaughtException(Thread thread, Throwable ex)
   {
-    // handleException always returns true here, so the default handler is skipped and the thread
-    // sleeps 2 seconds instead.
+    // handleException always returns true here, so the default handler is skipped: the thread
+    // sleeps 2 seconds, then the app exits and its process is killed.
     if ((!handleException(ex)) && (this.defaultHandler != null)) {
       this.defaultHandler.uncaughtException(thread, ex);
     } else {
       SystemClock.sleep(2000L);
+      HSDAppManager.getInstance().appExit(true);
     }
   }
 }

@@ -99,7 +99,7 @@ public class HSDService extends Service {
                         // Status 1 erases the stored user, so the next start has nothing to log in
                         // with.
                         PreferencesUtils.putObject(this, "sp_data", "user", null);
-                        PreferencesUtils.putBoolean(this, "sp_config", "loginSuccess", true);
+                        PreferencesUtils.putBoolean(this, "sp_config", "loginSuccess", false);
                         break;
                     default:
                         break;

@@ -33,8 +33,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The fragment registers here, after its activity exists, and unregisters in onDestroy.
-        EventBus.getDefault().register(this);
+        // The fragment registers here, after its activity exists, and unregisters in onDestroy. A
+        // fragment back from the back stack comes here again while still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.onActivityCreated(savedInstanceState);
     }
 

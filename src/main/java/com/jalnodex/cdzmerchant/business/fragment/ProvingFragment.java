@@ -65,8 +65,8 @@ public class ProvingFragment extends BaseFragment {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Deletion keeps rescheduling only while this flag is set; ACTION_UP clears it and
-            // removes the pending message, so the loop stops when the key is released.
+            // Deletion keeps rescheduling only while this flag is set; ACTION_UP or ACTION_CANCEL
+            // clears it and removes the pending message, so the loop stops when the key is released.
             if (isDeleting) {
                 // The buffer is rebuilt from the trimmed field text, so it matches what is shown
                 // before a character is removed.
@@ -135,6 +135,7 @@ public class ProvingFragment extends BaseFragment {
                         isDeleting = true;
                         handler.sendEmptyMessage(0);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         isDeleting = false;
                         handler.removeMessages(0);
@@ -144,7 +145,7 @@ public class ProvingFragment extends BaseFragment {
                         break;
                 }
                 // Consuming every event keeps the gesture on this view, so the matching ACTION_UP
-                // arrives here.
+                // (or ACTION_CANCEL) arrives here.
                 return true;
             }
         });
