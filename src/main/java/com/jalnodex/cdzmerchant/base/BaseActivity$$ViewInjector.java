@@ -1,30 +1,30 @@
 package com.jalnodex.cdzmerchant.base;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
+
+import com.jalnodex.cdzmerchant.R;
 
 public class BaseActivity$$ViewInjector<T extends BaseActivity>
     implements ButterKnife.Injector<T>
 {
 
     @Override
-    public void inject(ButterKnife.Finder finder, T baseactivity, Object obj)
+    public void inject(ButterKnife.Finder finder, T target, Object source)
     {
         // Optional lookups leave a field null when the layout lacks that view; initToolbar checks
         // for null.
-        View view = (View)finder.findOptionalView(obj, 2131492986, null);
-        baseactivity.toolbar = (Toolbar)finder.castView(view, 2131492986, "field 'toolbar'");
-        view = (View)finder.findOptionalView(obj, 2131493073, null);
-        baseactivity.tvTitle = (TextView)finder.castView(view, 2131493073, "field 'mTvTitle'");
+        View view = finder.findOptionalView(source, R.id.toolbar, null);
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        view = finder.findOptionalView(source, R.id.tv_title, null);
+        target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
     }
 
     @Override
-    public void reset(T baseactivity)
+    public void reset(T target)
     {
-        baseactivity.toolbar = null;
-        baseactivity.tvTitle = null;
+        target.toolbar = null;
+        target.tvTitle = null;
     }
 }

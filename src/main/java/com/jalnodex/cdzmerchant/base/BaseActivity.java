@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.jalnodex.cdzmerchant.R;
 import com.jalnodex.cdzmerchant.app.HSDAppManager;
 import com.jalnodex.cdzmerchant.app.HSDApplication;
 
@@ -64,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
       // The title is blanked before setSupportActionBar.
       toolbar.setTitle("");
       setSupportActionBar(toolbar);
-      toolbar.setNavigationIcon(2130837565);
+      toolbar.setNavigationIcon(R.drawable.ic_back);
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         // The navigation button closes only this activity.
         @Override public void onClick(View view) {
