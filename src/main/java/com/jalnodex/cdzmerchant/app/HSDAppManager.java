@@ -57,7 +57,7 @@ public class HSDAppManager {
             // log queue and kill the process.
             Intent hsdService = new Intent(HSDApplication.getInstance(), HSDService.class);
             HSDApplication.getInstance().stopService(hsdService);
-            NetworkRequest.setCookie((String) null);
+            NetworkRequest.setCookie(null);
             finishAllActivities();
             if (isKillProcess) {
                 HLogToFileQueue.getInstance().stop();

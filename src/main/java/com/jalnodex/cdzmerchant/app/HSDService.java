@@ -74,7 +74,6 @@ public class HSDService extends Service {
      * @param event CommonEvent
      */
     public void onEventBackgroundThread(CommonEvent event) {
-        int code = event.requestCode;
     }
 
     /**

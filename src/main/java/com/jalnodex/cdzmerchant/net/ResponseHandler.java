@@ -154,33 +154,26 @@ public class ResponseHandler implements INetRequest {
         switch (requestType) {
 
             case 4:
-                UserEvent userEvent = new UserEvent(event);
-                EventBus.getDefault().post(userEvent);
+                EventBus.getDefault().post(new UserEvent(event));
                 break;
             case 1:
-                CommonEvent commonEvent = new CommonEvent(event);
-                EventBus.getDefault().post(commonEvent);
+                EventBus.getDefault().post(new CommonEvent(event));
                 break;
             case 2:
-                ProvingEvent provingEvent = new ProvingEvent(event);
-                EventBus.getDefault().post(provingEvent);
+                EventBus.getDefault().post(new ProvingEvent(event));
                 break;
             case 3:
-                HistoryEvent historyEvent = new HistoryEvent(event);
-                EventBus.getDefault().post(historyEvent);
+                EventBus.getDefault().post(new HistoryEvent(event));
                 break;
 
             case 5:
-                LoginEvent loginEvent = new LoginEvent(event);
-                EventBus.getDefault().post(loginEvent);
+                EventBus.getDefault().post(new LoginEvent(event));
                 break;
             case 6:
-                ProvingEvent logoutEvent = new ProvingEvent(event);
-                EventBus.getDefault().post(logoutEvent);
+                EventBus.getDefault().post(new ProvingEvent(event));
                 break;
             case 7:
-                CommonEvent findAorder = new CommonEvent(event);
-                EventBus.getDefault().post(findAorder);
+                EventBus.getDefault().post(new CommonEvent(event));
                 break;
         }
     }

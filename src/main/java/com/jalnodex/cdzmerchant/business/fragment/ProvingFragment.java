@@ -109,7 +109,7 @@ public class ProvingFragment extends BaseFragment {
      */
     @TargetApi(21)
     private void initViews() {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.toolbar_menu);
         MenuItem logout = toolbar.getMenu().findItem(R.id.cdz_logout);
         logout.setActionView(R.layout.cdz_menu_logout);
@@ -120,8 +120,8 @@ public class ProvingFragment extends BaseFragment {
             }
         });
 
-        deleteButton = (ImageButton) rootView.findViewById(R.id.cdz_keyboard_delete);
-        inputEdit = (EditText) rootView.findViewById(R.id.cdz_et_number);
+        deleteButton = rootView.findViewById(R.id.cdz_keyboard_delete);
+        inputEdit = rootView.findViewById(R.id.cdz_et_number);
         inputEdit.setFocusable(true);
         // The field is disabled, so digits enter only through the grid keys and the delete key.
         inputEdit.setEnabled(false);
@@ -149,9 +149,9 @@ public class ProvingFragment extends BaseFragment {
                 return true;
             }
         });
-        resultText = (TextView) rootView.findViewById(R.id.cdz_proving_text);
-        merchantNameText = (TextView) rootView.findViewById(R.id.cdz_merchant_name);
-        keyboardGrid = (GridView) rootView.findViewById(R.id.cdz_proving_gv);
+        resultText = rootView.findViewById(R.id.cdz_proving_text);
+        merchantNameText = rootView.findViewById(R.id.cdz_merchant_name);
+        keyboardGrid = rootView.findViewById(R.id.cdz_proving_gv);
         inputEdit.setShowSoftInputOnFocus(false);
     }
 
@@ -363,8 +363,7 @@ public class ProvingFragment extends BaseFragment {
                     inputBuilder = new StringBuilder("");
                     inputEdit.setText(inputBuilder);
                     showResult(order);
-                    UpdateHistory updateHistory = new UpdateHistory(0);
-                    EventBus.getDefault().post(updateHistory);
+                    EventBus.getDefault().post(new UpdateHistory(0));
                 }
                 break;
             case 1:

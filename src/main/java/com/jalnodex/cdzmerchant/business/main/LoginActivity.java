@@ -71,13 +71,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        accountInput = (EditText) this.findViewById(R.id.et_account);
-        passwordInput = (EditText) this.findViewById(R.id.et_password);
+        accountInput = this.findViewById(R.id.et_account);
+        passwordInput = this.findViewById(R.id.et_password);
 
-        loginButton = (TextView) this.findViewById(R.id.tv_login);
+        loginButton = this.findViewById(R.id.tv_login);
         loginButton.setOnClickListener(this);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             public void onGlobalLayout() {
