@@ -83,7 +83,7 @@ public class HSDService extends Service {
      */
     public void onEventBackgroundThread(UserEvent event) {
         switch (event.requestCode) {
-            // 514 is the login result code; other codes are ignored.
+            // 514 is the login request code; other codes are ignored.
             case 514:
 
                 switch (event.resultCode) {

@@ -27,14 +27,14 @@ public class HVolley {
         return instance;
     }
 
-    public <T> void addRequest(Request<T> request, String type, String s,
+    public <T> void addRequest(Request<T> request, String action, String tag,
                                INetRequest callback) {
 
         // requests without an explicit tag share the default "HVolley" tag
-        request.setTag(StringUtil.isEmpty(s) ? "HVolley" : s);
+        request.setTag(StringUtil.isEmpty(tag) ? "HVolley" : tag);
         if (null != callback) {
             request.setmNetCallBack(callback);
-            request.setmAction(type);
+            request.setmAction(action);
         }
         if (null != requestQueue) {
             requestQueue.add(request);
@@ -42,9 +42,9 @@ public class HVolley {
 
     }
 
-    public void cancelRequests(String s) {
+    public void cancelRequests(String tag) {
         if (null != requestQueue) {
-            requestQueue.cancelAll(StringUtil.isEmpty(s) ? "HVolley" : s);
+            requestQueue.cancelAll(StringUtil.isEmpty(tag) ? "HVolley" : tag);
         }
 
     }

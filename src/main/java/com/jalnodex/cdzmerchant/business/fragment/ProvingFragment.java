@@ -325,8 +325,8 @@ public class ProvingFragment extends BaseFragment {
     }
 
     public void onEventMainThread(CommonEvent event) {
-        // Every event first clears the loading prompt. Type 0 carries results by code, type 1
-        // shows the server message, and any other type is reported as a network problem.
+        // Every event first clears the loading prompt. Result 0 carries results by code, result 1
+        // shows the server message, and any other result is reported as a network problem.
         PromptManager.dismiss();
         switch (event.resultCode) {
             case 0:
