@@ -69,7 +69,7 @@ public class AppTest extends TestSupport {
     @Test
     public void touchOutsideFocusedInputHidesKeyboard() {
         Activity login = launch(LoginActivity.class, new Intent());
-        EditText account = (EditText) login.findViewById(R.id.et_account);
+        EditText account = login.findViewById(R.id.et_account);
         account.requestFocus();
         shadowOf(login).setCurrentFocus(account);
         InputMethodManager keyboard = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -85,7 +85,7 @@ public class AppTest extends TestSupport {
     @Test
     public void toolbarNavigationClosesScreen() {
         Activity screen = launch(ToolbarActivity.class, new Intent());
-        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

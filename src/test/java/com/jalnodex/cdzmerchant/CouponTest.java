@@ -45,7 +45,7 @@ public class CouponTest extends TestSupport {
         logoutAnswer = event;
     }
     private static void press(Activity main, String keys) {
-        GridView grid = (GridView) main.findViewById(R.id.cdz_proving_gv);
+        GridView grid = main.findViewById(R.id.cdz_proving_gv);
         for (char key : keys.toCharArray()) {
             int position = key == 'C' ? 10 : key == '0' ? 9 : key - '1';
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
@@ -75,7 +75,7 @@ public class CouponTest extends TestSupport {
         fragments.executePendingTransactions();
         fragments.popBackStackImmediate();
         assertEquals("朝阳门店", field(main, R.id.cdz_merchant_name));
-        GridView keys = (GridView) main.findViewById(R.id.cdz_proving_gv);
+        GridView keys = main.findViewById(R.id.cdz_proving_gv);
         assertEquals("1", keys.getAdapter().getItem(0));
         assertEquals("0", keys.getAdapter().getItem(9));
         assertEquals(app().getString(R.string.cdz_keyboard_confirm), keys.getAdapter().getItem(10));
